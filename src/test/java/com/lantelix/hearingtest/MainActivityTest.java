@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -28,8 +27,7 @@ public class MainActivityTest {
 	@Test
 	public void startsWithItsLayoutAndBackFinishesIt() {
 		goOffline();
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity activity = controller.get();
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		assertTrue(activity.findViewById(R.id.adView) instanceof AdView);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.introButton).getVisibility());
 		assertFalse(activity.findViewById(R.id.moreAppsButton).isShown());

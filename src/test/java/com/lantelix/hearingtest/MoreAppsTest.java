@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * The app list's server is replaced by one on 127.0.0.1, reached as the HTTP proxy, so the URL in
@@ -131,8 +132,9 @@ public class MoreAppsTest {
 		ComponentName one = new ComponentName("com.example.one", "com.example.one.Main");
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(one);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(one, launcher);
+		ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packageManager.addActivityIfNotPresent(one);
+		packageManager.addIntentFilterForActivity(one, launcher);
 		MoreappsActivity activity = Robolectric.setupActivity(MoreappsActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity.getListView();
