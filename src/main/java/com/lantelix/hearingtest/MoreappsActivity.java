@@ -48,7 +48,7 @@ public class MoreappsActivity extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
-		String item = (String) l.getItemAtPosition(position);
+		MobileApp item = (MobileApp) l.getItemAtPosition(position);
 	}
 
 	/**

@@ -46,6 +46,7 @@ public class TestActivity extends Activity {
 	long fromHz;
 	long toHz;
 	ImageView timer;
+	CountDownTimer countDownTimer;
 	private double timeElapsed = 0, finalTime = 0;
 
 	private Handler durationHandler = new Handler();
@@ -105,7 +106,7 @@ public class TestActivity extends Activity {
 	private void startTimer() {
 		int[] ids = { R.drawable.s01, R.drawable.s01, R.drawable.s02,
 				R.drawable.s03};
-		new CountDownTimer(time, millisSecond) {
+		countDownTimer = new CountDownTimer(time, millisSecond) {
 			long seconds;
 
 			@Override
@@ -220,6 +221,15 @@ public class TestActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		durationHandler.removeCallbacks(updateSeekBarTime);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		countDownTimer.cancel();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 	}
 
 	/**

@@ -170,6 +170,7 @@ public class MemoryStorage {
             File f = context.getFileStreamPath(fileName + ".png");
             FileInputStream fin = new FileInputStream(f);
             bitmap = BitmapFactory.decodeStream(fin);
+            fin.close();
         } catch (Exception e) {
             Log.e("getThumbnail() on internal storage", e.getMessage());
             bitmap = null;

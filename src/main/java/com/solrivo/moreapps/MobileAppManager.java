@@ -196,6 +196,9 @@ public class MobileAppManager {
 	}
 
 	private class AppDownloader extends AsyncTask<Void, Void, Void> {
+		// Filled in the background and handed to mobileApps on the main thread.
+		private List<MobileApp> downloadedApps = new ArrayList<MobileApp>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -254,7 +257,7 @@ public class MobileAppManager {
 						// This app's own package and blocked packages are left out, but their
 						// images are still saved.
 						if(!blackList.contains(mobileApp.getPackageName()) && !context.getPackageName().equals(mobileApp.getPackageName())){
-							mobileApps.add(mobileApp);
+							downloadedApps.add(mobileApp);
 						}
 					}
 				} catch (JSONException e) {
@@ -270,6 +273,7 @@ public class MobileAppManager {
 		@Override
 		protected void onPostExecute(Void voids) {
 			super.onPostExecute(voids);
+			mobileApps.addAll(downloadedApps);
 			// An empty result neither overwrites the stored list nor refreshes the update date.
 			if (mobileApps.size() > 0) {
 				memoryStorage.saveApps(mobileApps);

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HearingTestTest {
+	private ActivityController<TestActivity> controller;
 	private TestActivity activity;
 
 	static boolean shows(View view, int drawable) {
@@ -43,7 +44,7 @@ public class HearingTestTest {
 		// The device's part: the tone's length, which Robolectric's MediaPlayer cannot read.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
 		// A device spends a moment between the countdown's start and its first tick.
-		ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class).create();
+		controller = Robolectric.buildActivity(TestActivity.class).create();
 		ShadowSystemClock.advanceBy(Duration.ofMillis(1));
 		activity = controller.start().resume().visible().get();
 	}
@@ -83,12 +84,22 @@ public class HearingTestTest {
 	}
 
 	@Test
-	public void pauseOpensTheResultAtOnce() {
+	public void pauseOpensTheResultAndLeavingReleasesThePlayer() {
 		idleFor(4000 + 5000);
 		activity.findViewById(R.id.pauseButton).performClick();
 		Intent result = shadowOf(activity).getNextStartedActivity();
 		assertEquals(activity.getString(R.string.unbelieveble), result.getStringExtra("title"));
 		assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(activity.mediaPlayer).getState());
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.mediaPlayer).getState());
+	}
+
+	@Test
+	public void turningTheScreenDuringTheCountdownPlaysOneTone() {
+		controller.recreate();
+		idleFor(4000);
+		assertNull(activity.mediaPlayer);
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(controller.get().mediaPlayer).getState());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.lantelix.hearingtest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,6 +160,9 @@ public class MoreAppsTest {
 	@Test
 	public void rowButtonRunsAnInstalledAppElseOpensTheStore() throws Exception {
 		ListView list = openList();
+		// a tap on the row outside its controls starts nothing
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		list.getChildAt(0).findViewById(R.id.runApp).performClick();
 		Intent run = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(new ComponentName("com.example.one", "com.example.one.Main"), run.getComponent());
@@ -166,6 +170,16 @@ public class MoreAppsTest {
 		Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=com.example.two", store.getDataString());
+	}
+
+	@Test
+	public void theDownloadFillsTheListOnTheMainThread() throws Exception {
+		List<MobileApp> apps = new MobileAppManager(RuntimeEnvironment.getApplication()).getMobileApps();
+		((AsyncTask<?, ?, ?>) MobileAppManager.appDownloader).get(10, TimeUnit.SECONDS);
+		// the background part is done, and the list the caller holds is still untouched
+		assertTrue(apps.isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, apps.size());
 	}
 
 	@Test
