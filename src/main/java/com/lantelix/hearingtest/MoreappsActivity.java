@@ -114,7 +114,7 @@ public class MoreappsActivity extends ListActivity {
 
 			/** Setting font and text for the button */
 			Typeface tf = RobotoTypefaceManager
-					.obtainTypeface(MoreappsActivity.this, 8);
+					.obtainTypeface(MoreappsActivity.this, RobotoTypefaceManager.Typeface.ROBOTO_BOLD);
 			
 			RobotoTextViewUtils.setTypeface(holder.runApp, tf);
 			

@@ -217,7 +217,7 @@ public class MobileAppManager {
 			blackList = new HashSet<String>(Arrays.asList(blackListString.split(",")));
 
 			// Making a request to url and getting response
-			String jsonStr = network.makeServiceCall(url, 1);
+			String jsonStr = network.makeServiceCall(url, Network.GET);
 			Log.d(TAG, "Response:" + jsonStr);
 
 			if (jsonStr != null) {
