@@ -112,8 +112,7 @@ public class TestActivity extends Activity {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				seconds = millisUntilFinished / millisSecond;
-				int s = (int) seconds;
-				timer.setBackgroundResource(ids[s]);
+				timer.setBackgroundResource(ids[(int) seconds]);
 			}
 
 			@Override
@@ -264,7 +263,7 @@ public class TestActivity extends Activity {
 	public void setHz(long res){
 		// Frequency falls from 20000 Hz by one hertz per 1.8 ms, truncated: 9000 ms gives 20000 −
 		// 5000 = 15000 Hz.
-		currentFrequency = this.startRange - (new Double(res/1.8).longValue());
+		currentFrequency = this.startRange - (long) (res / 1.8);
 		hz.setText(currentFrequency + " Hz");		
 	}
 	

@@ -68,9 +68,7 @@ public class MemoryStorage {
 	public boolean isAppListSet() {
 		// Also true after clearMobileAppsCashe, which stores a serialized empty list rather than
 		// removing the key.
-		boolean result = preferences.getString(DATA_KEY, null) != null;
-
-		return result;
+		return preferences.getString(DATA_KEY, null) != null;
 	}
 	
 	public void saveAppsUpdateDate() {
@@ -80,14 +78,11 @@ public class MemoryStorage {
 	}
 	
 	public boolean isAppListExpired(int validityPerionInDays) {
-		boolean result;
 		// If nothing was ever saved, the timestamp is 0, so the list is always expired.
 		long dataUpdateTimestamp = preferences.getLong(DATA_UPDATE_DATE_KEY, 0);
 		// The 24L keeps the product in long. For example, 10 days gives 864,000,000 ms.
 		long validityPeriodInMillis = validityPerionInDays * 24L * 3600 * 1000;
-		result = dataUpdateTimestamp + validityPeriodInMillis < Calendar.getInstance().getTimeInMillis();
-		
-		return result;
+		return dataUpdateTimestamp + validityPeriodInMillis < Calendar.getInstance().getTimeInMillis();
 	}
 	
 	public void clearMobileAppsCashe() {
